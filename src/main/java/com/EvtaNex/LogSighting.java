@@ -710,7 +710,7 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
         }
         txtdatelogged.setText(vcm.getString(vcm.getColumnIndex("date")));
         String temp = vcm.getString(vcm.getColumnIndex("time"));
-        temp = SDcard.insertColon(temp);
+        temp = SDcard.insertColon(temp).toString();
         txttimelogged.setText(temp);
 
         txtMale.setText(vcm.getString(vcm.getColumnIndex("male")));

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK class of the same name (the map renderer needs Google Play
+ * services on a phone, which no machine here has). It keeps what the app sets and shows it as
+ * plain text; see README.md.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Maps SDK class of the same name (the map renderer needs Google Play
+ * services on a phone, which no machine here has). It keeps what the app sets and shows it as
+ * plain text; see README.md.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
