@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,12 +64,17 @@ public class Phone {
 	private final Deque<Screen> stack = new ArrayDeque<>();
 	/** Intents for other apps (web pages), which the phone does not open. */
 	public final List<Intent> outside = new ArrayList<>();
+	/** The media players the app made, in order. */
+	public final List<MediaPlayer> players = new ArrayList<>();
 	/** The screens started, in order. */
 	public final List<String> started = new ArrayList<>();
 
 	public Phone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The phone plays any sound file for three seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
 	public Phone grantAll() {
@@ -229,6 +237,11 @@ public class Phone {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** A view of the latest dialog. */
+	public static <V extends View> V dialogView(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
 	/** Taps the Settings screen's row for a preference, as a user does. */
 	public Phone preference(String key) {
 		android.preference.PreferenceActivity settings = top();
@@ -275,14 +288,18 @@ public class Phone {
 		return yes();
 	}
 
-	/** A flick across a view: right to left (next) or left to right (previous). */
+	/**
+	 * A flick across a view, low on it where no button or photo takes the touch: right to left
+	 * (next) or left to right (previous).
+	 */
 	public Phone flick(View v, boolean toNext) {
 		long t = SystemClock.uptimeMillis();
 		float from = toNext ? 300 : 100;
 		float to = toNext ? 100 : 300;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 200, 0));
+		float y = v.getHeight() - 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, y, 0));
 		settle();
 		return this;
 	}
@@ -300,6 +317,16 @@ public class Phone {
 		f.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(f)) {
 			w.write(text);
+		}
+		return f;
+	}
+
+	/** A real JPEG photo of the given size. */
+	public static File photo(String path, int width, int height) throws IOException {
+		File f = file(path);
+		f.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		return f;
 	}
