@@ -311,10 +311,8 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
                 cv1.put("lastseen",txtdatelogged.getText().toString());
                 cv1.put("lastplace",txtlocation.getText().toString());
 
-                // The current lastseen and lastplace move into lastseen1 and lastplace1 before
-                // being overwritten, so deleting the entry can restore them.
-                cv1.put("lastseen1",savelogseen);
-                cv1.put("lastplace1",savelogplace);
+                // lastseen1 and lastplace1 still hold the sighting before this entry, so deleting
+                // the entry restores them rather than the entry's own values.
 
                 db1.update("birddata",cv1,"ref=?", new String[] {zref});
                 if(logclose) finish();
