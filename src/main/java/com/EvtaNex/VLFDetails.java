@@ -206,6 +206,8 @@ public class VLFDetails extends AppCompatActivity implements View.OnClickListene
 		// Stays 0.0 when the last character is not °, ' or ", or when Location.convert rejects the
 		// text.
 		Double out = 0.0;
+		// Decimal degrees are saved with a space after the °.
+		in = in.trim();
 		// Sets the shared lastChar field, which displayVLF also overwrites.
 		lastChar = in.charAt(in.length() - 1);
 		if (lastChar == '°') {//208.27832°

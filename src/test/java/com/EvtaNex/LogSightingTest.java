@@ -3,11 +3,7 @@ package com.EvtaNex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.GpsStatus;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -15,9 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /** Logging sightings, the GPS and the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,24 +25,6 @@ public class LogSightingTest {
 
 	private boolean showing(int id) {
 		return phone.view(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static ShadowLocationManager gps() {
-		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-	}
-
-	/** The phone's GPS gets a position and reports its first fix. */
-	private static void fix(double lat, double lng) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setAccuracy(8);
-		here.setTime(System.currentTimeMillis());
-		gps().simulateLocation(here);
-		for (GpsStatus.Listener l : gps().getGpsStatusListeners()) {
-			l.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
-		}
-		Phone.idle();
 	}
 
 	@Test
@@ -132,13 +108,13 @@ public class LogSightingTest {
 
 	@Test
 	public void gpsButtonNeedsTheProviderAndAFixAndFollowsTheFormat() {
-		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Phone.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		phone.tapRow(R.id.lstMain, 0).tap(R.id.btnLog).tap(R.id.btnGPS);
 		assertEquals("GPS has not been enabled!", Phone.toast());
 		assertEquals("(GPS not set)", phone.text(R.id.gpslong));
 		phone.back();
 
-		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Phone.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		String[] formats = {"1", "2", "3"};
 		String[][] shown = {{"W -78.500000° ", "S -0.250000° "}, {"W -78° 30'", "S -0° 15'"},
 				{"W -78° 30' 0\"", "S -0° 15' 0\""}};
@@ -146,7 +122,7 @@ public class LogSightingTest {
 			Phone.setting("GPSformat", formats[i]);
 			phone.tapRow(R.id.lstMain, 1).tap(R.id.btnLog).tap(R.id.btnGPS);
 			assertEquals("Still acquiring GPS fix - please try again!", Phone.toast());
-			fix(-0.25, -78.5);
+			Phone.gpsFix(-0.25, -78.5);
 			phone.tap(R.id.btnGPS);
 			assertEquals("GPS accuracy 8.0m", Phone.toast());
 			assertEquals(shown[i][0], phone.text(R.id.gpslong));
@@ -166,10 +142,10 @@ public class LogSightingTest {
 
 	@Test
 	public void mapButtonShowsTheLoggedPosition() {
-		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Phone.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		phone.tapRow(R.id.lstMain, 0).tap(R.id.btnLog);
 		assertFalse(phone.view(R.id.btnMap).isEnabled());
-		fix(-0.5, -78.25);
+		Phone.gpsFix(-0.5, -78.25);
 		phone.tap(R.id.btnGPS).tap(R.id.btnMap);
 		assertTrue(phone.top() instanceof myMapsActivity);
 		String map = mapText();

@@ -6,10 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -319,6 +324,24 @@ public class Phone {
 			w.write(text);
 		}
 		return f;
+	}
+
+	public static ShadowLocationManager gps() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	/** The phone's GPS gets a position and reports its first fix. */
+	public static void gpsFix(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setAccuracy(8);
+		here.setTime(System.currentTimeMillis());
+		gps().simulateLocation(here);
+		for (GpsStatus.Listener l : gps().getGpsStatusListeners()) {
+			l.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+		}
+		idle();
 	}
 
 	/** A real JPEG photo of the given size. */
