@@ -27,10 +27,6 @@ public class BirdDetailsTest {
 		phone = new Phone().grantAll().launch();
 	}
 
-	private boolean showing(int id) {
-		return phone.view(id).getVisibility() == View.VISIBLE;
-	}
-
 	private void flickBird(boolean toNext) {
 		phone.flick(phone.view(R.id.vwbirdview), toNext);
 	}
@@ -43,7 +39,7 @@ public class BirdDetailsTest {
 		assertEquals("Andean Condor [Condor]", phone.text(R.id.cname));
 		assertEquals("Vultur gryphus", phone.text(R.id.lname));
 		assertEquals("Rare", phone.text(R.id.status));
-		assertFalse(showing(R.id.subspecies));
+		assertFalse(phone.showing(R.id.subspecies));
 		assertEquals("Range: Andes from Venezuela to Tierra del Fuego", phone.text(R.id.txtWhere));
 		assertEquals("Altitude: 1000-5000m", phone.text(R.id.txtaltitude));
 		assertEquals("Last seen: 2026-12-01 @ Mindo", phone.text(R.id.txtlastseen));
@@ -82,14 +78,14 @@ public class BirdDetailsTest {
 		phone.type(R.id.txtSearch, "Domestic").tap(R.id.btnSearch).tapRow(R.id.lstMain, 0);
 		assertEquals("(Domestic - not a tickable species)", phone.text(R.id.subspecies));
 		assertEquals("Introduced", phone.text(R.id.status));
-		assertFalse(showing(R.id.btnURL));
+		assertFalse(phone.showing(R.id.btnURL));
 	}
 
 	@Test
 	public void photosCreditsFlicksGalleryRangeMapAndVideo() throws Exception {
 		phone.tapRow(R.id.lstMain, 1);
 		assertEquals("(No photos)", phone.text(R.id.lblphotocredit));
-		assertFalse(showing(R.id.btnRange));
+		assertFalse(phone.showing(R.id.btnRange));
 		phone.back();
 
 		Phone.photo("ECBirdingChecklist/photos/p10010-Ana_Ruiz.jpg", 400, 300);
@@ -126,7 +122,7 @@ public class BirdDetailsTest {
 		assertEquals(next, gallery.curPhoto);
 		phone.back();
 
-		assertTrue(showing(R.id.btnRange));
+		assertTrue(phone.showing(R.id.btnRange));
 		phone.tap(R.id.btnRange);
 		assertEquals("m10010.jpg", ((BirdGallery) phone.top()).rmap);
 		phone.back();
@@ -175,9 +171,9 @@ public class BirdDetailsTest {
 		Phone.put("ECBirdingChecklist/sounds/s10020-Ana_Ruiz.mp3", "mp3");
 		Phone.put("ECBirdingChecklist/sounds/s10020-Bo_Li.mp3", "mp3");
 		phone.tapRow(R.id.lstMain, 2);
-		assertFalse(showing(R.id.btnSound));
+		assertFalse(phone.showing(R.id.btnSound));
 		phone.back().tapRow(R.id.lstMain, 0);
-		assertTrue(showing(R.id.btnSound));
+		assertTrue(phone.showing(R.id.btnSound));
 		phone.tap(R.id.btnSound);
 		assertTrue(phone.players.get(0).isPlaying());
 		phone.tap(R.id.btnSound);
@@ -193,17 +189,17 @@ public class BirdDetailsTest {
 	public void extendedDescriptionIsShownAndEdited() throws Exception {
 		Phone.put("ECBirdingChecklist/descriptions/d10010.txt", "Soars for hours\nover the paramo");
 		phone.tapRow(R.id.lstMain, 1);
-		assertFalse(showing(R.id.btnMoreDesc));
+		assertFalse(phone.showing(R.id.btnMoreDesc));
 		phone.menu(R.id.bdmnuEdit);
 		TextView title = Phone.dialogView(R.id.DescTitle);
 		assertEquals("Create or edit description for:\nBlack Vulture", title.getText().toString());
 		((TextView) Phone.dialogView(R.id.DescriptionText01)).setText("Follows the condors");
 		Phone.dialogView(R.id.btnDescSave).performClick();
 		assertEquals("Follows the condors", Phone.read("ECBirdingChecklist/descriptions/d10020.txt"));
-		assertTrue(showing(R.id.btnMoreDesc));
+		assertTrue(phone.showing(R.id.btnMoreDesc));
 
 		phone.back().tapRow(R.id.lstMain, 0);
-		assertTrue(showing(R.id.btnMoreDesc));
+		assertTrue(phone.showing(R.id.btnMoreDesc));
 		phone.tap(R.id.btnMoreDesc);
 		assertEquals("Soars for hours\nover the paramo\n", ((TextView) Phone.dialogView(R.id.TextView01)).getText().toString());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.location.LocationManager;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +22,6 @@ public class LogSightingTest {
 		phone = new Phone().grantAll().launch();
 	}
 
-	private boolean showing(int id) {
-		return phone.view(id).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void logUpdateNewCycleAndClear() {
 		Phone.setting("logclose", false);
@@ -34,7 +29,7 @@ public class LogSightingTest {
 		phone.tapRow(R.id.lstMain, 0).tap(R.id.btnLog);
 		assertTrue(phone.top() instanceof LogSighting);
 		assertEquals("(not started!)", phone.text(R.id.txttoday));
-		assertFalse(showing(R.id.btnLogUpdate));
+		assertFalse(phone.showing(R.id.btnLogUpdate));
 		phone.type(R.id.number, "3").type(R.id.location, "Antisana, crater rim").type(R.id.txtlogmale, "2")
 				.type(R.id.notes, "soaring").check(R.id.heardtick, true).tap(R.id.btnLog);
 		assertEquals("3", Phone.query("SELECT no FROM logdata WHERE ref=10010"));
@@ -48,8 +43,8 @@ public class LogSightingTest {
 		assertEquals("Antisana; crater rim", Phone.query("SELECT loc FROM prefs"));
 		String today = Phone.query("SELECT today FROM prefs");
 		assertTrue(today.startsWith(SDcard.getTodaysDate()));
-		assertTrue(showing(R.id.btnLogUpdate) && showing(R.id.btnLogNew) && showing(R.id.btnLogClear));
-		assertFalse(showing(R.id.btnLog));
+		assertTrue(phone.showing(R.id.btnLogUpdate) && phone.showing(R.id.btnLogNew) && phone.showing(R.id.btnLogClear));
+		assertFalse(phone.showing(R.id.btnLog));
 
 		phone.type(R.id.number, "4").tap(R.id.btnLogUpdate);
 		assertEquals(1, Phone.count("SELECT COUNT(*) FROM logdata"));
@@ -61,7 +56,7 @@ public class LogSightingTest {
 		phone.type(R.id.number, "1").tap(R.id.btnLog);
 		assertEquals(2, Phone.count("SELECT COUNT(*) FROM logdata WHERE ref=10010"));
 		assertEquals(today, Phone.query("SELECT today FROM prefs"));
-		assertTrue(showing(R.id.btnCycle));
+		assertTrue(phone.showing(R.id.btnCycle));
 		phone.tap(R.id.btnCycle);
 		assertEquals("4", phone.text(R.id.number));
 		phone.tap(R.id.btnCycle);
@@ -75,7 +70,7 @@ public class LogSightingTest {
 		phone.tap(R.id.btnLogClear).yes();
 		assertEquals(0, Phone.count("SELECT COUNT(*) FROM logdata"));
 		assertEquals("N", Phone.query("SELECT todaytick FROM birddata WHERE ref=10010"));
-		assertTrue(showing(R.id.btnLog));
+		assertTrue(phone.showing(R.id.btnLog));
 
 		// An updated entry, once deleted, gives back the sighting before it.
 		phone.type(R.id.location, "Mindo").tap(R.id.btnLog).type(R.id.location, "Nono").tap(R.id.btnLogUpdate);

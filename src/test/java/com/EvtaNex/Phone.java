@@ -176,6 +176,10 @@ public class Phone {
 		return top().findViewById(id);
 	}
 
+	public boolean showing(int id) {
+		return view(id).getVisibility() == View.VISIBLE;
+	}
+
 	public String text(int id) {
 		return ((TextView) view(id)).getText().toString();
 	}
