@@ -30,6 +30,7 @@ public class LogSightingTest {
 		assertTrue(phone.top() instanceof LogSighting);
 		assertEquals("(not started!)", phone.text(R.id.txttoday));
 		assertFalse(phone.showing(R.id.btnLogUpdate));
+		assertFalse(phone.showing(R.id.btnCycle));
 		phone.type(R.id.number, "3").type(R.id.location, "Antisana, crater rim").type(R.id.txtlogmale, "2")
 				.type(R.id.notes, "soaring").check(R.id.heardtick, true).tap(R.id.btnLog);
 		assertEquals("3", Phone.query("SELECT no FROM logdata WHERE ref=10010"));
