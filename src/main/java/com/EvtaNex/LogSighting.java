@@ -448,6 +448,7 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
                 txtgpslong.setText(R.string.gpsnotset);
                 btnMap.setEnabled(false);
                 slat = slong = 0.00;
+                gpsacc = 0.00f;
                 txtgpslat.setText("");
                 cv1 = new ContentValues();
 

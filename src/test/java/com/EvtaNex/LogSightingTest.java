@@ -134,6 +134,7 @@ public class LogSightingTest {
 		assertEquals("0.0", Phone.query("SELECT long FROM prefs"));
 		phone.tap(R.id.btnLog);
 		assertEquals("0.0", Phone.query("SELECT longitude FROM logdata WHERE ref=10040"));
+		assertEquals("0.0", Phone.query("SELECT accuracy FROM logdata WHERE ref=10040"));
 	}
 
 	@Test
