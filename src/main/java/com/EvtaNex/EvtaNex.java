@@ -2992,6 +2992,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
   	  	private final ProgressDialog dialog = new ProgressDialog(EvtaNex.this);
   	  	
   	  	protected void onPreExecute() {
+			count=0;
 			dialog.setMessage("Attempting to restore sighting logs ...");
 			dialog.show();
 	    }

@@ -166,6 +166,8 @@ public class SavedLogsTest {
 
 	@Test
 	public void lostLogIsRestoredFromTheMenuAndFromSettings() throws Exception {
+		phone.menu(R.id.mnuTodayTicks).choose("Restore lost log").yes();
+		assertEquals("Successfully restored 0 today log sightings!", Phone.toast());
 		log(0, "2", "Mindo");
 		log(1, "4", "Mindo river");
 		phone.back().yes();
