@@ -285,6 +285,8 @@ private void displayBird(long bid){
 	   runner.execute();
 
 	   NoOfSounds=0; 
+	   releaseMediaPlayer();
+	   btnSound.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_speaker));
 	   isPlaying=false;
 	   btnSound.setVisibility(View.INVISIBLE);
 	   DisplaySounds();
@@ -359,22 +361,6 @@ private void restoreTicks(){
 
 	Cursor b = db.rawQuery("SELECT * FROM birddata WHERE _id=" + birdid , null);
 	if (b.moveToNext()) {
-	    //tickable today by user?
-	    ch=b.getString(b.getColumnIndex("todaytick")).charAt(0);
-	    // When todaytick is 'Y', the box for the current region is checked here. The stored values
-	    // are then applied to all four boxes further down.
-	    if (ch=='Y')
-	    	{todaytick.setVisibility(View.VISIBLE);
-	    	 lbltodaytick.setVisibility(View.VISIBLE);
-	 		if (regiontk.contentEquals("ectick")) ectick.setChecked(true);
-	 		if (regiontk.contentEquals("gptick")) gptick.setChecked(true);
-	 		if (regiontk.contentEquals("petick")) petick.setChecked(true);
-	 		if (regiontk.contentEquals("botick")) botick.setChecked(true);
-	    	}
-	 		else {todaytick.setVisibility(View.INVISIBLE);
-	 		 lbltodaytick.setVisibility(View.INVISIBLE);
-	 		};
-
 	 		// "-" in lastseen means never seen, and "-" in lastplace means no place, so only the
 	 		// date is shown.
 	 		if (!b.getString(b.getColumnIndex("lastseen")).contentEquals("-")) 
@@ -400,6 +386,22 @@ private void restoreTicks(){
 			ch=b.getString(b.getColumnIndex("botick")).charAt(0);
 			if (ch=='Y') {botick.setChecked(true);}
 			else {botick.setChecked(false);};
+
+	    //tickable today by user?
+	    ch=b.getString(b.getColumnIndex("todaytick")).charAt(0);
+	    // When todaytick is 'Y', the box for the current region is checked here, after the stored
+	    // values have been applied to all four boxes.
+	    if (ch=='Y')
+	    	{todaytick.setVisibility(View.VISIBLE);
+	    	 lbltodaytick.setVisibility(View.VISIBLE);
+	 		if (regiontk.contentEquals("ectick")) ectick.setChecked(true);
+	 		if (regiontk.contentEquals("gptick")) gptick.setChecked(true);
+	 		if (regiontk.contentEquals("petick")) petick.setChecked(true);
+	 		if (regiontk.contentEquals("botick")) botick.setChecked(true);
+	    	}
+	 		else {todaytick.setVisibility(View.INVISIBLE);
+	 		 lbltodaytick.setVisibility(View.INVISIBLE);
+	 		};
 	    
 	}
 	b.close(); 
@@ -660,7 +662,9 @@ public void switchPhotos() {
 					options.inSampleSize = SampleSize;
 					options.inPurgeable = true;// Tell to gc that whether it needs free memory, the Bitmap can be cleared
 					options.inScaled=true;
-					bitmap = BitmapFactory.decodeStream(file.toURL().openStream(),null,options);
+					InputStream in = file.toURL().openStream();
+					bitmap = BitmapFactory.decodeStream(in,null,options);
+					in.close();
 					birdphoto.setImageBitmap(bitmap);
 				} catch (OutOfMemoryError ex) {
 					// When decoding fails, the previously shown bitmap stays on screen.
@@ -846,6 +850,7 @@ public void onClick(View v) {
 										// A new player is created for each choice and prepared
 										// synchronously. Failures are only logged, and the icon
 										// stays unchanged.
+										releaseMediaPlayer();
 										mp = new MediaPlayer();
 										String filename =Environment.getExternalStorageDirectory().toString()+"/ECBirdingChecklist/sounds/"+ SoundArray[item]; // bird sound
 										DisplaySoundCredit(filename);
@@ -853,6 +858,7 @@ public void onClick(View v) {
 										try {
 											FileInputStream stream = new FileInputStream(file);
 											mp.setDataSource(stream.getFD());
+											stream.close();
 											mp.setOnPreparedListener(BirdDetails.this);
 											mp.setOnCompletionListener(BirdDetails.this);
 											mp.prepare();
@@ -953,6 +959,7 @@ public void onClick(View v) {
 						alert.show();
 					}
 					else {
+						releaseMediaPlayer();
 						mp =new MediaPlayer();
 						String filename =Environment.getExternalStorageDirectory().toString()+"/ECBirdingChecklist/sounds/"+ SoundArray[0]; // bird sound
 						DisplaySoundCredit(filename);
@@ -960,6 +967,7 @@ public void onClick(View v) {
  						try {
 								FileInputStream stream = new FileInputStream(file);
 								mp.setDataSource(stream.getFD());
+								stream.close();
 								mp.setOnPreparedListener(this);
 								mp.setOnCompletionListener(this);
 								mp.prepare();
@@ -1022,9 +1030,11 @@ return temp.toString();
 
 /**
  * Lists files on storage whose lower-cased names start with "p"+zref. The result is compared with
- * phototable on the UI thread, so the table follows the folder.
+ * phototable on the UI thread, so the table follows the folder. A result that arrives after a
+ * swipe to another bird is dropped: that bird's own scan follows.
  */
 private class BuildPhotosArray extends AsyncTask<String, Void, String> {
+	private final String ref = zref;
 
 	@Override
 	protected void onPreExecute() { 
@@ -1037,12 +1047,12 @@ private class BuildPhotosArray extends AsyncTask<String, Void, String> {
 	        File imagefile = new File(Environment.getExternalStorageDirectory().toString()+"/ECBirdingChecklist/photos/");
 	        
 	        if (imagefile.isDirectory()) {	        	
-	        	final String prefix="p"+zref; //only pick up actual photos of bird that ought to be displayed
+	        	final String prefix="p"+ref; //only pick up actual photos of bird that ought to be displayed
 	        	File[] piclist= imagefile.listFiles(new FileFilter() {
 		        	    public boolean accept(File file) {
-		        	        // Directories pass the filter too, so their names enter the list.
+		        	        // Directories are left out: only files are photos.
 		        	        if (file.isDirectory()) {
-		        	            return true;
+		        	            return false;
 		        	        }
 		        	        if (file.getName().toLowerCase().startsWith(prefix)) {
 		        	            return true;
@@ -1068,6 +1078,7 @@ private class BuildPhotosArray extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String FUrl) {
+		if (!ref.contentEquals(zref)) return;
 		// added and removed are flags, not counts. One change is enough to trigger a redisplay.
 		int added = 0;
 		int removed = 0;
@@ -1116,14 +1127,14 @@ private class BuildPhotosArray extends AsyncTask<String, Void, String> {
 			}
 		
 		// The "photos" column moves to 1 only when the table was empty and something was added. It
-		// moves to 0 only when exactly one photo existed and something was removed.
+		// moves to 0 when something was removed and no photo file is left.
 		if ((NoOfPhotos==0) & (added==1))
 			{// update PhotosAvailable field of entry to true
 				updateValues = new ContentValues();
 				updateValues.put("photos",1);
 				db1.update("birddata", updateValues, "ref=?" , new String[] {zref});
 			}
-		else if  ((NoOfPhotos==1) & (removed==1))
+		else if  ((tmpNoOfPhotos==0) & (removed==1))
 			{	// update PhotosAvailable field of entry to false
 				updateValues = new ContentValues();
 				updateValues.put("photos",0);
@@ -1170,7 +1181,9 @@ protected void DisplayPhotos(){
 					options.inSampleSize = SampleSize;
 					options.inPurgeable = true;// Tell to gc that whether it needs free memory, the Bitmap can be cleared
 					options.inScaled=true;
-					bitmap = BitmapFactory.decodeStream(file.toURL().openStream(),null,options);
+					InputStream in = file.toURL().openStream();
+					bitmap = BitmapFactory.decodeStream(in,null,options);
+					in.close();
 					birdphoto.setImageBitmap(bitmap);
 
 				} catch (OutOfMemoryError ex) {
@@ -1217,6 +1230,7 @@ protected void DisplayPhotos(){
  * "sounds" column.
  */
 private class BuildSoundsArray extends AsyncTask<String, Void, String> {
+	private final String ref = zref;
 
 	@Override
 	protected void onPreExecute() { 
@@ -1229,11 +1243,11 @@ private class BuildSoundsArray extends AsyncTask<String, Void, String> {
 	        File soundfile = new File(Environment.getExternalStorageDirectory().toString()+"/ECBirdingChecklist/sounds/");
 	        
 	        if (soundfile.isDirectory()) {	        	
-	        	final String prefix="s"+zref; //only pick up actual sounds of bird that ought to be played
+	        	final String prefix="s"+ref; //only pick up actual sounds of bird that ought to be played
 	        	File[] piclist= soundfile.listFiles(new FileFilter() {
 		        	    public boolean accept(File file) {
 		        	        if (file.isDirectory()) {
-		        	            return true;
+		        	            return false;
 		        	        }
 		        	        if (file.getName().toLowerCase().startsWith(prefix)) {
 		        	            return true;
@@ -1257,6 +1271,7 @@ private class BuildSoundsArray extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String FUrl) {
+		if (!ref.contentEquals(zref)) return;
 		int added = 0;
 		int removed = 0;
 		ContentValues updateValues;
@@ -1297,14 +1312,14 @@ private class BuildSoundsArray extends AsyncTask<String, Void, String> {
 			}
 		
 		// The "sounds" column changes under the same rules as photos: set to 1 from empty, cleared
-		// to 0 only from exactly one.
+		// to 0 when no sound file is left.
 		if ((NoOfSounds==0) & (added==1))
 			{// update SoundAvailable field of entry to true
 				updateValues = new ContentValues();
 				updateValues.put("sounds",1);
 				db1.update("birddata", updateValues, "ref=?" , new String[] {zref});
 			}
-		else if  ((NoOfSounds==1) & (removed==1))
+		else if  ((tmpNoOfSounds==0) & (removed==1))
 			{	// update SoundAvailable field of entry to false
 				updateValues = new ContentValues();
 				updateValues.put("sounds",0);

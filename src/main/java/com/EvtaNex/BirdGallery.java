@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -356,7 +357,9 @@ private void switchPhotos() {
 	   URL url = ecphotosdir.toURL();
 
 	   // Use an InputStream on the URL to get an Image
-	   bmp = BitmapFactory.decodeStream(url.openStream(), null, o);
+	   InputStream in = url.openStream();
+	   bmp = BitmapFactory.decodeStream(in, null, o);
+	   in.close();
        birdphoto.setImageBitmap(bmp);
        height = bmp.getHeight();
        width = bmp.getWidth();

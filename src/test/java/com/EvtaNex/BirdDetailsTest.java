@@ -3,6 +3,7 @@ package com.EvtaNex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -16,6 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Bird details, photos and the gallery, video, sounds and extended descriptions. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,7 @@ public class BirdDetailsTest {
 	@Test
 	public void detailsShowTheBirdKeepTheTicksAndFlickThroughTheList() {
 		Phone.sql("UPDATE birddata SET lastseen='2026-12-01', lastplace='Mindo' WHERE ref=10010");
+		Phone.sql("UPDATE birddata SET todaytick='Y' WHERE ref=10020");
 		phone.tapRow(R.id.lstMain, 0);
 		assertTrue(phone.top() instanceof BirdDetails);
 		assertEquals("Andean Condor [Condor]", phone.text(R.id.cname));
@@ -55,6 +62,8 @@ public class BirdDetailsTest {
 
 		flickBird(true);
 		assertEquals("Black Vulture", phone.text(R.id.cname));
+		// Seen today: the box of the region shown is ticked.
+		assertTrue(((CheckBox) phone.view(R.id.ectick)).isChecked());
 		flickBird(false);
 		flickBird(false);
 		assertEquals("At start of list!", Phone.toast());
@@ -83,6 +92,8 @@ public class BirdDetailsTest {
 
 	@Test
 	public void photosCreditsFlicksGalleryRangeMapAndVideo() throws Exception {
+		// A folder inside photos is no photo of any bird.
+		Phone.file("ECBirdingChecklist/photos/thumbs").mkdirs();
 		phone.tapRow(R.id.lstMain, 1);
 		assertEquals("(No photos)", phone.text(R.id.lblphotocredit));
 		assertFalse(phone.showing(R.id.btnRange));
@@ -137,6 +148,26 @@ public class BirdDetailsTest {
 	}
 
 	@Test
+	public void quickFlicksBeforeTheScansEndKeepEachBirdsFiles() throws Exception {
+		Phone.photo("ECBirdingChecklist/photos/p10010-Ana_Ruiz.jpg", 400, 300);
+		Phone.put("ECBirdingChecklist/sounds/s10010-Luis_Paz.mp3", "mp3");
+		phone.tapRow(R.id.lstMain, 1);
+		// The scans wait on the background thread: the Condor's have listed its folders when the
+		// user flicks on to the Black Vulture, and on again before the Vulture's run.
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		flickBird(false);
+		new ArrayList<>(background).forEach(Runnable::run);
+		flickBird(true);
+		flickBird(true);
+		background.forEach(Runnable::run);
+		Phone.idle();
+		assertEquals(0, Phone.count("SELECT COUNT(*) FROM phototable WHERE ref=10020"));
+		assertEquals(0, Phone.count("SELECT COUNT(*) FROM soundtable WHERE ref=10020"));
+		assertEquals("0", Phone.query("SELECT photos FROM birddata WHERE ref=10020"));
+	}
+
+	@Test
 	public void galleryDragAndPinchStayWithinTheirLimits() throws Exception {
 		Phone.photo("ECBirdingChecklist/photos/p10010-Ana_Ruiz.jpg", 400, 300);
 		phone.tapRow(R.id.lstMain, 0);
@@ -183,6 +214,11 @@ public class BirdDetailsTest {
 		assertEquals("(2 calls)", phone.text(R.id.lblsounds));
 		phone.tap(R.id.btnSound).choose("s10020-Bo_Li.mp3");
 		assertTrue(phone.players.get(1).isPlaying());
+		// A flick to another bird stops the call; the next press plays that bird's own.
+		flickBird(false);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(phone.players.get(1)).getState());
+		phone.tap(R.id.btnSound);
+		assertTrue(phone.players.get(2).isPlaying());
 	}
 
 	@Test
