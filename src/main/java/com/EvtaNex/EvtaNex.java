@@ -844,14 +844,14 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 				   db1.update("prefs",cv1, null,null);
 			   
 			       db1.setTransactionSuccessful();
-
-				   bR.close();
 		   	   } finally {
 				   db1.endTransaction();
+				   bR.close();
 		   	   }
 
 	    } catch (Exception ex) {
 			Log.d("asynctask altlang ex "+i.toString()+" ", ex.toString());
+			return ex.toString();
 		}
 		return null;
 	}
@@ -864,6 +864,8 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 	        if (dialog.isShowing()) {
 	            dialog.dismiss();
 	        }
+	        if (result != null) Toast.makeText(EvtaNex.this, "Could not load "+tempLang+" language!", Toast.LENGTH_LONG).show();
+	        else
     		Toast.makeText(EvtaNex.this, tempLang+" loaded. Enable alt language through Settings.", Toast.LENGTH_LONG).show();
 	   } 
 	}	
@@ -1855,6 +1857,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 	    		File directory=new File(sdcard + "/ECBirdingChecklist/photos");
 				if(directory.exists() && directory.isDirectory()){
 					File[] listFile=directory.listFiles();
+					if (listFile == null) listFile = new File[0]; // listing failed
 					int i=0;
 					db1.beginTransaction();			    	
 					try {
@@ -1924,7 +1927,8 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 			File sdcard = Environment.getExternalStorageDirectory();
 			File directory=new File(sdcard + "/ECBirdingChecklist/sounds");
 			if(directory.exists() && directory.isDirectory()){
-				count=directory.listFiles().length;
+				File[] soundarray=directory.listFiles();
+				if (soundarray != null) count=soundarray.length; // else listing failed
 			}
 			
 			db1.execSQL("DELETE FROM soundtable");
@@ -1941,6 +1945,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 	    		File directory=new File(sdcard + "/ECBirdingChecklist/sounds");
 				if(directory.exists() && directory.isDirectory()){
 					File[] listFile=directory.listFiles();
+					if (listFile == null) listFile = new File[0]; // listing failed
 					int i=0;
 					db1.beginTransaction();			    	
 					try {
@@ -2359,6 +2364,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 					message="Could not write file "+ioe.getMessage();
 				}
 			}
+			cur.close();
 		} else {
 			message="No SD card storage, cannot save Lifelist!";
 		}
@@ -2501,6 +2507,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 					// Only the header is read here to size the progress bar; doInBackground opens
 					// the file again.
 					line = bR.readLine();
+					input.close();
 					StringTokenizer st = new StringTokenizer(line,",");
 					filestr = st.nextToken();							
 					while (st.hasMoreTokens()) {
@@ -2513,7 +2520,6 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 					if(j>9){
 						oldec=true;
 					}
-					input.close();
 				
 					// A "Ref" header or a non-numeric first token gives no row count, so the
 					// dialog shows a spinner instead of a bar.
@@ -2614,12 +2620,13 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 		       	            		}
 	    	   	    		}
 	    	   	    	}
-	    	   	    	input.close();
 					db1.setTransactionSuccessful();
 					} finally {
 						db1.endTransaction();
+						input.close();
 					}															
 			    } catch (Exception ex) {
+			    	count=0; // rolled back
 			    	Log.d("restore tick list ", ex.toString());
 		   	    }
 			}				
@@ -2748,6 +2755,9 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 			    	    		}
 						}
 					} catch (IOException ioe) {
+						cur.close();
+						quickListName = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("quickListName", "");
+						Toast.makeText(this, "Could not write file "+ioe.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				} else {
     	    		if(sflag==0){
@@ -3081,13 +3091,14 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 								db1.update("birddata", cv1, "ref=?", new String[]{temp1});
 								count++;
 							}
-							infile.close();
 							db1.setTransactionSuccessful();
 
 						} finally {
 							db1.endTransaction();
+							infile.close();
 						}
 					} catch (Exception ex) {
+						count=0; // rolled back
 						Log.d("restore of today list ", ex.toString());
 					}
 				}

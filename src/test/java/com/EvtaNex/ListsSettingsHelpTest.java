@@ -91,6 +91,11 @@ public class ListsSettingsHelpTest {
 		phone.menu(R.id.mnuLifeTicks).choose("Merge Lifelist").enter("friend.csv");
 		assertEquals("Y", Phone.query("SELECT botick FROM birddata WHERE ref=10150"));
 		assertEquals(2, Phone.count("SELECT COUNT(*) FROM birddata WHERE ectick='Y'"));
+		// A file with an empty line is not merged, and the count says so.
+		Phone.put("ECBirdingChecklist/friend2.csv", "1,Bird name\n10040,Humboldt Penguin,Y,2026-10-11,Lima,N,N,Y,N\n\n");
+		phone.menu(R.id.mnuLifeTicks).choose("Merge Lifelist").enter("friend2.csv");
+		assertEquals("Successfully restored 0 Lifelist ticks!", Phone.toast());
+		assertEquals("N", Phone.query("SELECT petick FROM birddata WHERE ref=10040"));
 
 		phone.menu(R.id.mnuLifeTicks).choose("Save Lifelist (all birds)");
 		assertEquals("Lifelist with full bird list and 5 ticks successfully written to SD card!", Phone.toast());
