@@ -566,8 +566,8 @@ public class Stats extends AppCompatActivity {
 
 
             } catch (IOException e) {
-                // An I/O failure shows no toast; this log entry is the only record.
                 Log.e("SaveTodayList", "Could not write file " + e.getMessage());
+                Toast.makeText(this, "Could not write file " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -258,8 +258,7 @@ public class ViewLogs extends AppCompatActivity  {
 			// Cleared first so the table holds rows of this file only, even if reading stops
 			// partway.
 			db1.execSQL("DELETE FROM tlogdata");
-			try {
-				InputStream inputStream = new FileInputStream(logfile);
+			try (InputStream inputStream = new FileInputStream(logfile)) {
 	  	    	BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 	  	    	String aline = new String();
 	  	    	// Reused across rows. Columns 0 to 16 are not cleared, so a row with fewer fields
@@ -278,7 +277,8 @@ public class ViewLogs extends AppCompatActivity  {
 	  	    			// A row without an 18th field gets accuracy "0.0" instead of the previous
 	  	    			// row's value.
 	  	    			brokenline[17] = "0.0";
-	  	    			while(tokens.hasMoreTokens()) {
+	  	    			// Fields past the twentieth are left out.
+	  	    			while(tokens.hasMoreTokens() && mcount < brokenline.length) {
 	  	    				brokenline[mcount] = tokens.nextToken();  
 	  	    				mcount++;
 	  	    			}
@@ -311,7 +311,6 @@ public class ViewLogs extends AppCompatActivity  {
 	  	    		} else
 		  	    		flush1=false;		// discard header line
 	  	    	}
-	  	    	inputStream.close();
 	  	    	
 			} catch (IOException e) {
 		    	Log.d("Loadlogfile read error ", e.toString());
@@ -341,6 +340,8 @@ public class ViewLogs extends AppCompatActivity  {
 						Log.d("PopulateTodayFileList ", e1.toString());
 					}
 				}
+				// Names too short to strip are left out.
+				TodayFiles = Arrays.copyOf(TodayFiles, count);
 				// Arrays.asList is backed by the array, so sort and reverse reorder TodayFiles
 				// itself, giving Z before A.
 				List<String> TodayFileList = Arrays.asList(TodayFiles);

@@ -241,6 +241,8 @@ public class ViewQuicklists extends AppCompatActivity  {
 						Log.d("PopulateQKFileList ", e1.toString());
 					}
 				}
+				// Names too short to strip are left out.
+				QuicklistFiles = Arrays.copyOf(QuicklistFiles, count);
 				// Sorting the list sorts the backing QuicklistFiles array in place.
 				List<String> QuicklistFileList = Arrays.asList(QuicklistFiles);
 				Collections.sort(QuicklistFileList);
@@ -301,13 +303,13 @@ public class ViewQuicklists extends AppCompatActivity  {
 				try {
 					File rootPath = Environment.getExternalStorageDirectory();
 					File quickfile = new File(rootPath + "/ECBirdingChecklist/quicklists/", QuicklistFiles[posn] + ".csv");		// file to be loaded
-					InputStream inputStream = new FileInputStream(quickfile);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-					String aline = new String();
-					while((aline = reader.readLine())!= null) {
-						n = n+1;
+					try (InputStream inputStream = new FileInputStream(quickfile)) {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+						String aline = new String();
+						while((aline = reader.readLine())!= null) {
+							n = n+1;
+						}
 					}
-					inputStream.close();
 				} catch (Exception e2) {
 		    	Log.d("onPreExecute res ticks", e2.toString());
 				}
@@ -332,34 +334,34 @@ public class ViewQuicklists extends AppCompatActivity  {
 					// The transaction begins before the file is opened, so a missing or unreadable
 					// file rolls back with no flags changed.
 					db1.beginTransaction();
-					InputStream inputStream = new FileInputStream(quickfile);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-					String aline = new String();
+					try (InputStream inputStream = new FileInputStream(quickfile)) {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+						String aline = new String();
 	
-					// Clearing every flag and setting this file's flags commit together. Without
-					// setTransactionSuccessful, endTransaction discards both.
-					ContentValues cv = new ContentValues();		// clear quick tick flags in entire checklist table
-					cv.put("quicktick", "N");
-					db1.update("birddata", cv, null, null);
+						// Clearing every flag and setting this file's flags commit together. Without
+						// setTransactionSuccessful, endTransaction discards both.
+						ContentValues cv = new ContentValues();		// clear quick tick flags in entire checklist table
+						cv.put("quicktick", "N");
+						db1.update("birddata", cv, null, null);
 					
-					n = 0;
-		  	    	while((aline = reader.readLine())!= null) {
-		  	    		StringTokenizer tokens = new StringTokenizer(aline, ",");
-		  	    		// A line with no tokens, such as a blank one, uses this ref instead.
-		  	    		mref = "00000";
-		  	    		// Only the first field of each line is taken as the ref.
-		  	    		if(tokens.hasMoreTokens()) {
-		  	    			mref = tokens.nextToken();
-		  	    		}
-		  	    		cv = new ContentValues();		// set quick tick flag in ref given
-		        	cv.put("quicktick", "Y");
-		        	db1.update("birddata", cv, "ref=?", new String[] {mref});
-		        	// n counts lines read, not rows updated, so a ref with no matching row still
-		        	// counts toward the total shown.
-		        	n = n+1;
-		  	        publishProgress(n);   // update progress
-		  	    	}		
-		  	    	inputStream.close();
+						n = 0;
+			  	    	while((aline = reader.readLine())!= null) {
+			  	    		StringTokenizer tokens = new StringTokenizer(aline, ",");
+			  	    		// A line with no tokens, such as a blank one, uses this ref instead.
+			  	    		mref = "00000";
+			  	    		// Only the first field of each line is taken as the ref.
+			  	    		if(tokens.hasMoreTokens()) {
+			  	    			mref = tokens.nextToken();
+			  	    		}
+			  	    		cv = new ContentValues();		// set quick tick flag in ref given
+			        	cv.put("quicktick", "Y");
+			        	db1.update("birddata", cv, "ref=?", new String[] {mref});
+			        	// n counts lines read, not rows updated, so a ref with no matching row still
+			        	// counts toward the total shown.
+			        	n = n+1;
+			  	        publishProgress(n);   // update progress
+			  	    	}		
+					}
 				    
 		    		db1.setTransactionSuccessful();
 				} catch (Exception e) {

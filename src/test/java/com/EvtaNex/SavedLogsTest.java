@@ -101,7 +101,7 @@ public class SavedLogsTest {
 	@Test
 	public void savedLogsAreListedOpenedFlickedRenamedAndDeleted() throws Exception {
 		Phone.put("ECBirdingChecklist/todaylists/2026-11-02 0700 Nono.csv", "Ref,No\n10020,1,Black Vulture,2026-11-02,07:00,"
-				+ "Nono,W -78.6° ,S -0.1° ,N,N,N,N,0,0,0,0,-,5.0\n");
+				+ "Nono,W -78.6° ,S -0.1° ,N,N,N,N,0,0,0,0,by,the,old,bridge,at,noon,5.0\n");
 		log(0, "2", "Mindo", -0.05, -78.75);
 		log(1, "7", "Mindo");
 		openSaveLogs();
@@ -130,6 +130,10 @@ public class SavedLogsTest {
 		phone.flick(phone.view(R.id.vlfview), false).flick(phone.view(R.id.vlfview), false);
 		assertEquals("At start of list!", Phone.toast());
 		phone.back().back();
+		// A row with more fields than a saved log has (commas in its notes) still loads.
+		phone.tapRow(R.id.lstViewLogs, 1);
+		assertEquals("1 Black Vulture\n", phone.rows(R.id.lstViewLogFile));
+		phone.back();
 
 		phone.longPress(R.id.lstViewLogs, 1).choose("Rename").enter("Nono walk");
 		assertTrue(Phone.file("ECBirdingChecklist/todaylists/Nono walk.csv").exists());
