@@ -41,6 +41,7 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
     private Location lastKnownLocation;
     private long lastKnownLocationTimeMillis = 0;
     private boolean isGpsFix = false;
+    private MyGPSListener gpslistener;
     private Double slat, slong;
     private Float gpsacc;
     private SQLiteDatabase db;
@@ -130,7 +131,7 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
         best = LocationManager.GPS_PROVIDER;
         isGpsFix = false;
 
-        MyGPSListener gpslistener = new MyGPSListener();
+        gpslistener = new MyGPSListener();
         lmgr.addGpsStatusListener(gpslistener);
 
         slat = slong = 0.00;
@@ -552,6 +553,8 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
     public void onPause(){
         super.onPause();
         lmgr.removeUpdates(this);
+        // Without updates the fix is lost; the listener reports the next one after onResume.
+        isGpsFix = false;
 
         String nregion = "";
 
@@ -579,6 +582,12 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
     }
 
     // end of onPause
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lmgr.removeGpsStatusListener(gpslistener);
+    }
 
 
     @Override

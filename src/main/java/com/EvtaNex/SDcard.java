@@ -115,6 +115,7 @@ public class SDcard {
 	
 	/**
 	 * A formatvalue other than 1 to 3 yields just the direction prefix. Zero counts as N or E.
+	 * The value is written without its sign, which the prefix gives.
 	 */
 	public static String convertGPS(Double gpsvalue, Integer formatvalue,
 			Boolean latitude) {
@@ -128,7 +129,7 @@ public class SDcard {
 
 		if (formatvalue.intValue() == 1) {
 			// gpsvalue is already in decimal degrees
-			makestring = (String.format("%.6f", gpsvalue)) + degreeSign;
+			makestring = (String.format("%.6f", Math.abs(gpsvalue))) + degreeSign;
 
 		} else {
 
@@ -136,7 +137,7 @@ public class SDcard {
 
 				// must be in DM
 
-				makestring = Location.convert(gpsvalue, Location.FORMAT_MINUTES);
+				makestring = Location.convert(Math.abs(gpsvalue), Location.FORMAT_MINUTES);
 
 				// need to have degree symbol
 				makestring = makestring.replaceFirst(":", degreeSign);
@@ -149,7 +150,7 @@ public class SDcard {
 
 					// must be in DMS
 
-					makestring = Location.convert(gpsvalue,
+					makestring = Location.convert(Math.abs(gpsvalue),
 							Location.FORMAT_SECONDS);
 					// replace colon with degree symbol
 					makestring = makestring.replaceFirst(":", degreeSign);

@@ -61,6 +61,8 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 	private CheckBox chkStandard, chkeBird, chkComplete, chkResetIcon, chkResetLog;
 	private Integer GPSformat;
 	private Boolean ebirddefaultflag;
+	// Set by an export that could not write its file; the log is then not reset.
+	private boolean saveFailed;
 
 	//////////////////////////////////////////////////////
 	// Instantiated: setContentView and create activity //
@@ -234,6 +236,7 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 				// Nothing is written or reset unless validation passes; on failure the alert is
 				// shown and the activity stays open.
 				if (saveLogDataCheck()) {
+					saveFailed = false;
 
 					if (chkStandard.isChecked()) {
 						SaveTodayList();
@@ -244,8 +247,9 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 					}
 
 					// Both exports above read logdata, so the reset must stay after them; moving
-					// it earlier would leave the files empty or unwritten.
-					if (chkResetLog.isChecked()) {
+					// it earlier would leave the files empty or unwritten. A failed export keeps
+					// the log.
+					if (chkResetLog.isChecked() && !saveFailed) {
 
 						// reset log data as per check marked
 						writableDb.execSQL("DELETE FROM logdata");
@@ -570,14 +574,12 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 							// Start time comes from the form, so every row gets the same value
 							// rather than its own logged time.
 							firstrec = firstrec + txtStartTime.getText().toString() + ",";
-							// take the part after the country prefix of a code such as EC-A, dropping the last character
+							// take the part after the country prefix of a code such as EC-A
 							state = lblState.getText().toString();
 							if (state.length() > 3) {
-								// Keeps characters from index 3 up to, but not including, the last
-								// one: a code of length 6 such as XX-ABC gives AB, and a
-								// 4-character code such as EC-A gives an empty string. Codes of 3
-								// characters or fewer become a single blank.
-								state = state.substring(3, state.length() - 1);
+								// Keeps the characters from index 3 on: EC-A gives A and PE-CUS
+								// gives CUS. Codes of 3 characters or fewer become a single blank.
+								state = state.substring(3);
 							} else {
 								state = " "; // if state/province not available
 							}
@@ -628,6 +630,7 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 						toast.show();
 
 					} else {
+						saveFailed = true;
 						Toast toast = Toast.makeText(this, "Unable to write to SD card, please check and try again!", Toast.LENGTH_SHORT);
 						toast.show();
 					}
@@ -635,6 +638,8 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 				} catch (IOException e) {
 
 					Log.e("SaveBirdList", "Could not write file " + e.getMessage());
+					saveFailed = true;
+					Toast.makeText(this, "Could not write file " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			} else if (Constants.DemoVersion) {
@@ -643,11 +648,13 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 						Toast.LENGTH_LONG).show();
 
 			} else {
+				saveFailed = true;
 				Toast.makeText(this,
 						"No SD card to save current records to, please make SD card available and try again!",
 						Toast.LENGTH_LONG).show();
 			}
 		}
+		rs.close();
 	}
 
 	private boolean saveLogDataCheck() {
@@ -810,11 +817,11 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 							} else {
 								firstrec = firstrec + rs.getString(rs.getColumnIndex("date")) + ",";
 							}
-							// insertColon is still applied below whatever this check adds.
 							if (rs.getString(rs.getColumnIndex("time")).contentEquals("")) {
 								firstrec = firstrec + "-,";
+							} else {
+								firstrec = firstrec + SDcard.insertColon(rs.getString(rs.getColumnIndex("time"))) + ",";
 							}
-							firstrec = firstrec + SDcard.insertColon(rs.getString(rs.getColumnIndex("time"))) + ",";
 							if (rs.getString(rs.getColumnIndex("site")).contentEquals("")) {
 								firstrec = firstrec + "-,";
 							} else {
@@ -890,6 +897,7 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 						toast.show();
 
 					} else {
+						saveFailed = true;
 						Toast toast = Toast.makeText(this, "Unable to write to SD card, please check and try again!", Toast.LENGTH_SHORT);
 						toast.show();
 					}
@@ -897,6 +905,8 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 				} catch (IOException e) {
 
 					Log.e("SaveTodayList", "Could not write file " + e.getMessage());
+					saveFailed = true;
+					Toast.makeText(this, "Could not write file " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			} else if (Constants.DemoVersion) {
@@ -905,11 +915,13 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 						Toast.LENGTH_LONG).show();
 
 			} else {
+				saveFailed = true;
 				Toast.makeText(this,
 						"No SD card to save current records to, please make SD card available and try again!",
 						Toast.LENGTH_LONG).show();
 			}
 		}
+		rs.close();
 	}
 
 	@Override

@@ -247,6 +247,8 @@ public class VLFDetails extends AppCompatActivity implements View.OnClickListene
 				toast1.show();
 			}
 		}
+		// S and W give the sign; lists saved with a minus sign after the letter already have it.
+		if ((in.charAt(0) == 'S' || in.charAt(0) == 'W') && out > 0) out = -out;
 		return out;
 		
 	}

@@ -198,7 +198,7 @@ public class ListsSettingsHelpTest {
 		assertTrue(phone.top() instanceof LogSighting);
 		Phone.gpsFix(-0.25, -78.5);
 		phone.tap(R.id.btnGPS).tap(R.id.btnLog);
-		assertEquals("W -78.500000° ", phone.text(R.id.gpslong));
+		assertEquals("W 78.500000° ", phone.text(R.id.gpslong));
 		assertTrue(phone.top() instanceof LogSighting);
 		phone.back();
 		phone.menu(R.id.mnuTodayTicks).choose("Save current log");

@@ -112,8 +112,8 @@ public class LogSightingTest {
 
 		Phone.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		String[] formats = {"1", "2", "3"};
-		String[][] shown = {{"W -78.500000° ", "S -0.250000° "}, {"W -78° 30'", "S -0° 15'"},
-				{"W -78° 30' 0\"", "S -0° 15' 0\""}};
+		String[][] shown = {{"W 78.500000° ", "S 0.250000° "}, {"W 78° 30'", "S 0° 15'"},
+				{"W 78° 30' 0\"", "S 0° 15' 0\""}};
 		for (int i = 0; i < 3; i++) {
 			Phone.setting("GPSformat", formats[i]);
 			phone.tapRow(R.id.lstMain, 1).tap(R.id.btnLog).tap(R.id.btnGPS);
@@ -125,9 +125,11 @@ public class LogSightingTest {
 			assertEquals(shown[i][1], phone.text(R.id.gpslat));
 			phone.back();
 		}
+		// Each closed log screen has let go of the GPS.
+		assertEquals(0, Phone.gps().getGpsStatusListeners().size());
 		// The position is kept for the next entry, until Clear GPS.
 		phone.tapRow(R.id.lstMain, 2).tap(R.id.btnLog);
-		assertEquals("W -78° 30' 0\"", phone.text(R.id.gpslong));
+		assertEquals("W 78° 30' 0\"", phone.text(R.id.gpslong));
 		assertTrue(phone.view(R.id.btnMap).isEnabled());
 		phone.tap(R.id.btnClearGPS);
 		assertEquals("(GPS not set)", phone.text(R.id.gpslong));

@@ -46,6 +46,8 @@ public class SavedLogsTest {
 		Phone.setting("GPSformat", "2");
 		log(0, "2", "Mindo", -0.05, -78.75);
 		log(1, "5", "Mindo");
+		// An entry restored with no time keeps its columns in line.
+		Phone.sql("UPDATE logdata SET time='' WHERE ref=10020");
 		openSaveLogs();
 		phone.check(R.id.chkResetLog, true).check(R.id.chkResetIcon, true).tap(R.id.btnLogSave);
 		assertTrue(phone.top() instanceof EvtaNex);
@@ -56,7 +58,8 @@ public class SavedLogsTest {
 				+ "Immature,Dead,Notes,GPS accuracy", lines[0]);
 		assertEquals(3, lines.length);
 		assertTrue(lines[1], lines[1].startsWith("10010,2,Andean Condor," + SDcard.getTodaysDate() + ","));
-		assertTrue(lines[1], lines[1].endsWith(",Mindo,W -78° 45',S -0° 3',N,N,N,N,0,0,0,0,-,8.0"));
+		assertTrue(lines[1], lines[1].endsWith(",Mindo,W 78° 45',S 0° 3',N,N,N,N,0,0,0,0,-,8.0"));
+		assertTrue(lines[2], lines[2].endsWith("," + SDcard.getTodaysDate() + ",-,Mindo,E 0° 0',N 0° 0',N,N,N,N,0,0,0,0,-,0.0"));
 		assertEquals(0, Phone.count("SELECT COUNT(*) FROM logdata"));
 		assertEquals("", Phone.query("SELECT today FROM prefs"));
 		assertEquals(0, Phone.count("SELECT COUNT(*) FROM birddata WHERE todaytick='Y'"));
@@ -66,6 +69,14 @@ public class SavedLogsTest {
 		assertEquals("There are no log entries to save!", Phone.toast());
 		assertFalse(((CheckBox) phone.view(R.id.chkStandard)).isChecked());
 		assertFalse(phone.view(R.id.chkeBird).isClickable());
+
+		// A list that cannot be written is not reset.
+		phone.back();
+		log(0, "1", "Km 20/Tandayapa");
+		openSaveLogs();
+		phone.check(R.id.chkResetLog, true).tap(R.id.btnLogSave);
+		assertTrue(Phone.toast(), Phone.toast().startsWith("Could not write file"));
+		assertEquals(1, Phone.count("SELECT COUNT(*) FROM logdata"));
 	}
 
 	@Test
@@ -90,7 +101,7 @@ public class SavedLogsTest {
 		assertTrue(name, name.endsWith(" eBird Yanacocha.csv"));
 		String d = SDcard.getTodaysDate();
 		String us = d.substring(5, 7) + "/" + d.substring(8) + "/" + d.substring(0, 4);
-		assertEquals(" ,Vultur,gryphus,3,,Yanacocha,-0.1,-78.6," + us + ",06:30,CU,PE,area,4,90,Y,0.62,4.942,clear morning\n",
+		assertEquals(" ,Vultur,gryphus,3,,Yanacocha,-0.1,-78.6," + us + ",06:30,CUS,PE,area,4,90,Y,0.62,4.942,clear morning\n",
 				Phone.read(name));
 
 		openSaveLogs();

@@ -33,6 +33,12 @@ public class TargetSdkLocationManager extends ShadowLocationManager {
 		return true;
 	}
 
+	@Implementation
+	@Override
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		listeners.remove(listener);
+	}
+
 	@Override
 	public List<GpsStatus.Listener> getGpsStatusListeners() {
 		return new ArrayList<>(listeners);
