@@ -2200,7 +2200,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 						}
 
 						FileWriter fw=new FileWriter(file);
-						BufferedWriter bw=new BufferedWriter(fw);
+						try (BufferedWriter bw=new BufferedWriter(fw)) {
 
 						// The header starts with the row count, which TaskRestoreTickList uses as
 						// its progress maximum.
@@ -2352,8 +2352,8 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 						cur1.close();
 						bw.write(tempstr);
 						bw.newLine();
+						}
 
-						bw.close();
 						if(fullLifelistFlag){
 							message="Lifelist with full bird list and "+j+" ticks successfully written to SD card!";
 						} else {
@@ -2729,9 +2729,8 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 							quickListName=tempstr2;
 							
 							FileWriter fw=new FileWriter(file);
-							BufferedWriter bw=new BufferedWriter(fw); 						
 							Integer numticks=0;
-							
+							try (BufferedWriter bw=new BufferedWriter(fw)) {
 							while (!cur.isAfterLast()) {
 								tempstr2=cur.getString(cur.getColumnIndex("ref"))+ ","+
 										cur.getString(cur.getColumnIndex("cname"));
@@ -2741,8 +2740,8 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 								
 								cur.moveToNext(); 
 							}
+							}
 							cur.close();	
-							bw.close();
 			    	    		Toast.makeText(this, "Quick list ("+
 			    	    			numticks+" birds) successfully written to SD card!", Toast.LENGTH_LONG).show();	 
 			    	    		
@@ -2838,9 +2837,8 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 							File file = new File(sdcard + "/ECBirdingChecklist/", "todaybak.csv");
 							
 							FileWriter fw=new FileWriter(file);
-							BufferedWriter bw=new BufferedWriter(fw); 
-							
 							Integer numticks=0;
+							try (BufferedWriter bw=new BufferedWriter(fw)) {
 							while (!cur.isAfterLast()) {
 								tempstr=cur.getString(cur.getColumnIndex("ref"))+ ",";
 								
@@ -2954,8 +2952,8 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 								cur.moveToNext();
 								numticks++;
 							}
+							}
 							cur.close();	
-							bw.close();
 							Log.d("TAG",numticks+" todaylist items saved");
 						}
 						 

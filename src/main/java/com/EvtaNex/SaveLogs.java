@@ -522,13 +522,13 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 
 						File f1 = new File(root + "/ECBirdingChecklist/ebird/", slist);
 						FileWriter sl = new FileWriter(f1);
-						BufferedWriter bw = new BufferedWriter(sl);
+						int entries = 0;
+						try (BufferedWriter bw = new BufferedWriter(sl)) {
 
 						Date dateval = null;
 						String fmtdate = "";
 						String firstrec;
 						String state;
-						int entries = 0;
 						Double distance;
 						Double area;
 
@@ -623,7 +623,7 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 
 						} // while
 
-						bw.close();
+						}
 						rs.close();
 
 						Toast toast = Toast.makeText(this, "Successfully wrote " + entries + " records to " + slist, Toast.LENGTH_SHORT);
@@ -790,7 +790,8 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 
 						File f1 = new File(root + "/ECBirdingChecklist/todaylists/", slist);
 						FileWriter sl = new FileWriter(f1);
-						BufferedWriter bw = new BufferedWriter(sl);
+						int entries2 = 0;
+						try (BufferedWriter bw = new BufferedWriter(sl)) {
 
 						// 18 header columns; every row below must add exactly one value per
 						// column, with "-" standing in for empty text.
@@ -801,7 +802,6 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 						bw.write(firstrec);
 						bw.newLine();
 
-						int entries2 = 0;
 
 						while (!rs.isAfterLast()) {
 
@@ -890,7 +890,7 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 
 						}
 
-						bw.close();
+						}
 						rs.close();
 
 						Toast toast = Toast.makeText(this, "Successfully wrote " + entries2 + " records to " + slist, Toast.LENGTH_SHORT);
