@@ -802,7 +802,6 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 						bw.write(firstrec);
 						bw.newLine();
 
-
 						while (!rs.isAfterLast()) {
 
 							firstrec = rs.getString(rs.getColumnIndex("ref")) + ",";
