@@ -1523,9 +1523,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 @Override	// Handle the return from preferences
 protected void onActivityResult(int requestCode, int resultCode, Intent data){
-	// 50 is the same value as PREFERENCE_CLASS. Only the bird name and web link are refreshed,
-	// using cname from the last displayBird.
-	if (requestCode==50){
+	// Only the bird name and web link are refreshed, using cname from the last displayBird.
+	if (requestCode==PREFERENCE_CLASS){
 				altLangFlag=checkSecondLang();
 				// redisplay bird name text
 		

@@ -797,7 +797,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 			db1.update("prefs",cv1, null,null);
 
 			dialog.setMessage("Loading "+tempLang+" language, please do not interrupt ...");
-	        dialog.setMax(2315);
+	        dialog.setMax(Constants.lengthcsv);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setCancelable(false);
 			dialog.show();
@@ -1638,7 +1638,7 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 			} else if(CallFlag==2){
 				dialog.setMessage("Updating bird database, please do not interrupt ...");
 			}
-	        dialog.setMax(2315);
+	        dialog.setMax(Constants.lengthcsv);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setCancelable(false);
 			dialog.show();

@@ -327,8 +327,8 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 				// Room for 56 provinces; a 57th matching line throws
 				// ArrayIndexOutOfBoundsException, which the catch below logs, and the list keeps
 				// the first 56.
-				String[] items1 = new String[56];
-				String[] prov = new String[56];
+				String[] items1 = new String[Constants.StateTable];
+				String[] prov = new String[Constants.StateTable];
 				String ctry = lblCountry.getText().toString();
 
 				// first match country code, then populate items1 with corresponding province names and prov with corresponding codes
@@ -418,8 +418,8 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 				int cnt1 = 0;
 				// Room for three countries; a fourth line throws inside the loop, is logged by the
 				// catch, and only the first three are offered.
-				String[] items = new String[3];
-				String[] items3 = new String[3];
+				String[] items = new String[Constants.CountryTable];
+				String[] items3 = new String[Constants.CountryTable];
 
 				// first populate items with country names and items3 with corresponding codes
 
