@@ -744,9 +744,9 @@ public class EvtaNex extends AppCompatActivity implements DialogInterface.OnClic
 					}
 				}
 				if (langCount > 0) {
-					List listOfStrings = Arrays.asList(altLangArray);
+					List<String> listOfStrings = Arrays.asList(altLangArray);
 					Collections.sort(listOfStrings);
-					altLangArray = (String[]) listOfStrings.toArray(new String[0]);
+					altLangArray = listOfStrings.toArray(new String[0]);
 				}
 			} else {
 				altLangArray=new String[0];

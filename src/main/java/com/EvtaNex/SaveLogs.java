@@ -559,7 +559,6 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 							// convert date to US format & string
 							// assume yyyy-mm-dd as read from database
 							String sdt = rs.getString(rs.getColumnIndex("date"));
-							DateFormat fmt = new DateFormat();
 							try {
 								// Date.valueOf only accepts yyyy-mm-dd style text; anything else
 								// falls back to today's date.
@@ -569,7 +568,7 @@ public class SaveLogs extends AppCompatActivity implements View.OnClickListener 
 								dateval = Date.valueOf(SDcard.getTodaysDate());
 							}
 							// use upper case MM for the month
-							fmtdate = fmt.format("MM/dd/yyyy", dateval).toString();
+							fmtdate = DateFormat.format("MM/dd/yyyy", dateval).toString();
 							firstrec = firstrec + fmtdate + ",";
 							// Start time comes from the form, so every row gets the same value
 							// rather than its own logged time.

@@ -89,7 +89,7 @@ public class SetPreference extends PreferenceActivity {
 
 		}
 		cursor.close();
-		Preference aboutPref = (Preference) findPreference("aboutPref");
+		Preference aboutPref = findPreference("aboutPref");
 		aboutPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -99,7 +99,7 @@ public class SetPreference extends PreferenceActivity {
 					}
 				});
 
-		Preference webLinks = (Preference) findPreference("webLinks");
+		Preference webLinks = findPreference("webLinks");
 		webLinks.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
@@ -108,7 +108,7 @@ public class SetPreference extends PreferenceActivity {
 			}
 		});
 
-		Preference backUpLog = (Preference) findPreference("restoreLog");
+		Preference backUpLog = findPreference("restoreLog");
 		backUpLog
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -147,7 +147,7 @@ public class SetPreference extends PreferenceActivity {
 					}
 				});
 
-		Preference reloadBirds = (Preference) findPreference("reloadDB");
+		Preference reloadBirds = findPreference("reloadDB");
 		reloadBirds
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
