@@ -157,7 +157,7 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         mapsClass = prefs.getBoolean("mapsClass",true);
         dispFlag = prefs.getString("display_name", "0");
-        int z = Integer.valueOf(dispFlag);
+        int ds = Integer.valueOf(dispFlag);
 
         if (c.moveToNext()) {
             // set to close after logging
@@ -170,7 +170,7 @@ public class LogSighting extends AppCompatActivity implements View.OnClickListen
             zref = c.getString(c.getColumnIndex("ref"));
             // A display_name of 1 selects lname. Otherwise langname is used only when
             // checkSecondLang allows it. The value "No" is the marker for "no alternative name".
-            if(z == 1) altName = c.getString(c.getColumnIndex("lname"));
+            if(ds == 1) altName = c.getString(c.getColumnIndex("lname"));
             else if (altLangFlag) altName = c.getString(c.getColumnIndex("langname"));
             else altName = "No";
             if(altName.equals("No")) {

@@ -367,16 +367,16 @@ public class VLFDetails extends AppCompatActivity implements View.OnClickListene
 		// Re-runs the list query and scans it linearly on each swipe.
 		Cursor c = db.rawQuery(vlfSQL, null);
 
-		boolean f = false;
+		boolean found = false;
 
 		while (c.moveToNext()) {
 			if (c.getLong(c.getColumnIndex("_id")) == cid) {
-				f = true;
+				found = true;
 				break;
 			}
 		}
 
-		if (f) {
+		if (found) {
 			if (dir > 0) {
 				// Steps from the matched row, so the neighbour follows the list's ORDER BY.
 				if (c.moveToNext()) {
